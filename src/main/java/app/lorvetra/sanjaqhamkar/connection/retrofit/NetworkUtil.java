@@ -1,0 +1,24 @@
+package app.lorvetra.sanjaqhamkar.connection.retrofit;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtil {
+
+    /**
+     * True when the active network is connected.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Called when a retry runs after the offline panel's button was pressed.
+     */
+    public interface NetworkListener {
+        void onNetworkConnected();
+    }
+}
