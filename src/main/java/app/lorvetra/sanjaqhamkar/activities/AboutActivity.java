@@ -92,7 +92,7 @@ protected void onResume() {
             new Item1ForegroundTimer(this, 1000, 100).start();
             Intent intent = new Intent(this, MainWeb.class);
             // The extra key is the enum constant's name string, not its ordinal.
-            intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/terms-and-conditions-of-use.php");
+            intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/terms-and-conditions-of-use.php");
             startActivity(intent);
         });
 
@@ -100,21 +100,21 @@ protected void onResume() {
             linearItem2Foreground.setVisibility(View.VISIBLE);
             new Item2ForegroundTimer(this, 1000, 100).start();
             Intent intent = new Intent(this, MainWeb.class);
-            intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/legal-notice.php");
+            intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/legal-notice.php");
             startActivity(intent);
         });
         linearItem3.setOnClickListener(v -> {
             linearItem3Foreground.setVisibility(View.VISIBLE);
             new Item3ForegroundTimer(this, 1000, 100).start();
             Intent intent = new Intent(this, MainWeb.class);
-            intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/complaint.php");
+            intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/complaint.php");
             startActivity(intent);
         });
         linearItem4.setOnClickListener(v -> {
             linearItem4Foreground.setVisibility(View.VISIBLE);
            new Item4ForegroundTimer(this, 1000, 100).start();
             Intent intent = new Intent(this, MainWeb.class);
-            intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/about.php");
+            intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/about.php");
             startActivity(intent);
 
         });
@@ -122,7 +122,7 @@ protected void onResume() {
             linearItem5Foreground.setVisibility(View.VISIBLE);
             new Item5ForegroundTimer(this, 1000, 100).start();
             Intent intent = new Intent(this, MainWeb.class);
-            intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/contact.php");
+            intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/contact.php");
             startActivity(intent);
         });
 
@@ -134,7 +134,7 @@ protected void onResume() {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(this, MainWeb.class);
-        intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/profile.php");
+        intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/profile.php");
         startActivity(intent);
     }
 }

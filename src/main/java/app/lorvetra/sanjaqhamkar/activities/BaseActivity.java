@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -241,6 +242,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             bnv = findViewById(R.id.bottom_navigation);
             searchView = findViewById(R.id.linear_search_view);
             rootLoading = findViewById(R.id.loading);
+            textBadge = findViewById(R.id.text_badge);
         }
     }
 
@@ -278,11 +280,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 break;
             case R.id.bnv_item_cart:
 
-                intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/cart.php");
+                intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/cart.php");
                 startActivity(intent);
                 break;
             case R.id.bnv_item_account:
-                intent.putExtra(KeyWords.URL.name(), "https://www.shop.example/app/profile.php");
+                intent.putExtra(KeyWords.URL.name(), "https://www.sanjaqhamkar.ir/app/profile.php");
                 startActivity(intent);
                 break;
         }
@@ -307,8 +309,20 @@ public abstract class BaseActivity extends AppCompatActivity {
             r.setInterpolator(new LinearInterpolator());
             r.setRepeatCount(Animation.INFINITE);
             r.setDuration(rotationSpeed);
+            rootLoading.getChildAt(0).startAnimation(r);
         }
     }
+    /**
+     * Shows the cart count stored under BADGE_CART on the cart tab's badge.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (textBadge != null) {
+            textBadge.setText(String.valueOf(App.getShared().getInt(KeyWords.BADGE_CART.name(), 0)));
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
     /**
      * Shows or hides the offline panel. On retry, the listener runs after 700 ms and usually
      * repeats the same check.

@@ -47,6 +47,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.lorvetra.sanjaqhamkar.R;
 import app.lorvetra.sanjaqhamkar.connection.retrofit.NetworkUtil;
+import app.lorvetra.sanjaqhamkar.push.BlobDownloader;
 import app.lorvetra.sanjaqhamkar.push.SmsReceiver;
 import app.lorvetra.sanjaqhamkar.utils.App;
 import app.lorvetra.sanjaqhamkar.utils.KeyWords;
@@ -389,6 +390,7 @@ public class MainWeb extends BaseActivity {
     {
             LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("OTP_RECEIVED"));
     }
+        showAutoStartDialog();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -411,6 +413,7 @@ public class MainWeb extends BaseActivity {
         this.web.getSettings().setAppCacheEnabled(true);
         this.web.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.web.addJavascriptInterface(new JSInterface(), "androidInterface");
+        this.web.addJavascriptInterface(new BlobDownloader(this), "BlobDownloader");
         this.web.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         this.web.setWebViewClient(this.viewClient);
@@ -722,12 +725,13 @@ public class MainWeb extends BaseActivity {
         Log.i("test-web-back-pressed", "Result: " + web.getUrl());
         if (web.getUrl().contains("https://www.sanjaqhamkar.ir/app/?tracking-code=0&type=charge-wallet#!/settings/"))
             this.getWebView("https://www.sanjaqhamkar.ir/app/");
-        if (web.getUrl().contains("https://www.sanjaqhamkar.ir/app/shopping-") || web.getUrl().contains("www.pishroara.com/ipg/sanjaqhamkar") || web.getUrl().contains("www.sanjaqhamkar.gold/app/ipg_v2") || web.getUrl().contains("sephr.shaparak.ir") || web.getUrl().contains("zarinpal.com"))
+        // The finished-buy pages are shopping- pages too, so they are matched first.
+        if (web.getUrl().contains("shopping-complate-buy.php") || web.getUrl().contains("shopping-no-complate-buy.php")) {
+            getWebView("https://www.sanjaqhamkar.ir/app/");
+        } //? هنگام پرداخت
+        else if (web.getUrl().contains("https://www.sanjaqhamkar.ir/app/shopping-") || web.getUrl().contains("www.pishroara.com/ipg/sanjaqhamkar") || web.getUrl().contains("www.sanjaqhamkar.gold/app/ipg_v2") || web.getUrl().contains("sephr.shaparak.ir") || web.getUrl().contains("zarinpal.com"))
         {
             // back is ignored on shopping and payment gateway pages
-        } //? هنگام پرداخت
-        else if (web.getUrl().contains("shopping-complate-buy.php") || web.getUrl().contains("shopping-no-complate-buy.php")) {
-            getWebView("https://www.sanjaqhamkar.ir/app/");
         } //? استاتیک صفحه راجع به
         else if (web.getUrl().equals("https://www.sanjaqhamkar.ir/app/terms-and-conditions-of-use.php") || web.getUrl().equals("https://www.sanjaqhamkar.ir/app/legal-notice.php") || web.getUrl().equals("https://www.sanjaqhamkar.ir/app/complaint.php") || web.getUrl().equals("https://www.sanjaqhamkar.ir/app/about.php") || web.getUrl().equals("https://www.sanjaqhamkar.ir/app/contact.php")) {
             this.startActivity(new Intent(this, AboutActivity.class));
@@ -759,6 +763,7 @@ public class MainWeb extends BaseActivity {
     protected void onResume() {
         Log.i("test-web", "onResume: " + web.getUrl());
         super.onResume();
+        registerSmsReceiver();
     }
 
     public class JSInterface {
