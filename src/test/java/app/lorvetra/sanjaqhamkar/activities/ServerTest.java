@@ -66,7 +66,8 @@ public class ServerTest {
     /** The form body of the next request of the given name. */
     private String takeRequest(String name) throws InterruptedException {
         for (RecordedRequest r; (r = server.takeRequest(5, TimeUnit.SECONDS)) != null; ) {
-            String body = r.getBody().readUtf8();
+            // clone: the dispatcher may still be reading the same body.
+            String body = r.getBody().clone().readUtf8();
             if (body.contains("request=" + name)) {
                 return body;
             }
