@@ -312,14 +312,13 @@ public abstract class BaseActivity extends AppCompatActivity {
             rootLoading.getChildAt(0).startAnimation(r);
         }
     }
+
     /**
      * Shows the cart count stored under BADGE_CART on the cart tab's badge.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (textBadge != null) {
-            textBadge.setText(String.valueOf(App.getShared().getInt(KeyWords.BADGE_CART.name(), 0)));
-        }
+        textBadge.setText(String.valueOf(App.getShared().getInt(KeyWords.BADGE_CART.name(), 0)));
         return super.onCreateOptionsMenu(menu);
     }
 
