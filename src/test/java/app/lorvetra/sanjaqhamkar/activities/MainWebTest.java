@@ -36,6 +36,8 @@ import app.lorvetra.sanjaqhamkar.utils.App;
 import app.lorvetra.sanjaqhamkar.utils.KeyWords;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -45,12 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Proxy;
@@ -230,7 +234,7 @@ public class MainWebTest {
     }
 
     @Test
-    public void javascriptInterfaceOpensPicturesScreensAndLocation() throws Exception {
+    public void javascriptInterfaceOpensPicturesAndScreens() {
         ShadowWebView shadow = launch();
         shadow.getWebViewClient().onPageStarted(web, APP + "product.php?code=77#", null);
         MainWeb.JSInterface js = (MainWeb.JSInterface) shadow.getJavascriptInterface("androidInterface");
@@ -248,18 +252,37 @@ public class MainWebTest {
         assertEquals(MainWeb.class.getName(), nextClass());
         js.gotoAbout();
         assertEquals(AboutActivity.class.getName(), nextClass());
+    }
 
-        js.requestLocation();
-        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        // Google Play services can't be had here: a fixed location stands in for the fused provider.
-        Location location = new Location("test");
-        location.setLatitude(35.5);
-        location.setLongitude(51.25);
-        Field client = MainWeb.class.getDeclaredField("fusedLocationProviderClient");
-        client.setAccessible(true);
-        client.set(activity, Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
-                new Class<?>[]{FusedLocationProviderClient.class}, (p, m, a) -> Tasks.forResult(location)));
-        activity.onActivityResult(1, Activity.RESULT_OK, null);
+    /** Stand-in for Google Play services, which Robolectric lacks: settings satisfied, a fixed fix. */
+    @Implements(LocationServices.class)
+    public static class ShadowLocationServices {
+        private static <T> T client(Class<T> type, Object result) {
+            return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> Tasks.forResult(result)));
+        }
+
+        @Implementation
+        protected static SettingsClient getSettingsClient(Activity activity) {
+            return client(SettingsClient.class, null);
+        }
+
+        @Implementation
+        protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+            Location location = new Location("test");
+            location.setLatitude(35.5);
+            location.setLongitude(51.25);
+            return client(FusedLocationProviderClient.class, location);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
+    public void requestLocationShowsPositionOnMap() {
+        ShadowWebView shadow = launch();
+        ((MainWeb.JSInterface) shadow.getJavascriptInterface("androidInterface")).requestLocation();
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+
+        activity.onRequestPermissionsResult(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
         idle();
         assertEquals("javascript:ShowPosInMap(35.5, 51.25)", shadow.getLastLoadedUrl());
     }
