@@ -55,9 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Map;
 
@@ -87,6 +87,10 @@ public class MainWebTest {
         return next().getComponent().getClassName();
     }
 
+    private Menu menu() {
+        return ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
+    }
+
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -104,7 +108,7 @@ public class MainWebTest {
         Map<String, String> headers = web.getLastAdditionalHttpHeaders();
         assertEquals("1", headers.get("is_app"));
         assertEquals("", headers.get("token"));
-        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
+        Menu menu = menu();
         assertEquals(4, menu.size());
         assertEquals(activity.getString(R.string.no_name), menu.getItem(3).getTitle().toString());
     }
@@ -152,7 +156,7 @@ public class MainWebTest {
     @Test
     public void pageStartShowsChromeAndMarksTab() {
         WebViewClient client = launch().getWebViewClient();
-        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
+        Menu menu = menu();
         View appBar = activity.findViewById(R.id.app_bar);
         View bnv = activity.findViewById(R.id.bottom_navigation);
 
@@ -175,7 +179,7 @@ public class MainWebTest {
     @Test
     public void pageFinishStoresNameAndHidesLoading() {
         ShadowWebView shadow = launch();
-        Menu menu = ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getMenu();
+        Menu menu = menu();
 
         shadow.getWebViewClient().onPageFinished(web, APP + "profile.php");
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html> علی رضایی </html>\"");
