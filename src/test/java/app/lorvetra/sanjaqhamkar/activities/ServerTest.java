@@ -88,6 +88,16 @@ public class ServerTest {
         fail("no log: " + text);
     }
 
+    /** Asks again twice, answered first with status 0, then with HTTP 500. */
+    private void answerWithErrors(String name, Runnable ask, String tag) throws InterruptedException {
+        answers.put(name, json("{\"status\":0,\"response\":null}"));
+        ask.run();
+        awaitLog(tag, "status !=1");
+        answers.put(name, new MockResponse().setResponseCode(500));
+        ask.run();
+        awaitLog(tag, "responseCode: 500");
+    }
+
     @Test
     public void appStartSendsStoredPushToken() throws Exception {
         App.getShared().edit().putString(KeyWords.FIREBASE_TOKEN.name(), "token-1").commit();
@@ -114,12 +124,7 @@ public class ServerTest {
         assertEquals(5, App.getShared().getInt(KeyWords.BADGE_CART.name(), 0));
         assertEquals("5", ((TextView) activity.findViewById(R.id.text_badge)).getText().toString());
 
-        answers.put("get_cart_badge", json("{\"status\":0,\"response\":{\"total\":0}}"));
-        activity.getBadgeCounter();
-        awaitLog("test-badge", "status !=1");
-        answers.put("get_cart_badge", new MockResponse().setResponseCode(500));
-        activity.getBadgeCounter();
-        awaitLog("test-badge", "responseCode: 500");
+        answerWithErrors("get_cart_badge", activity::getBadgeCounter, "test-badge");
         assertEquals(5, App.getShared().getInt(KeyWords.BADGE_CART.name(), 0));
     }
 
@@ -133,12 +138,7 @@ public class ServerTest {
         awaitLog("test-category", "jsonResponse");
         assertEquals(categories, App.getShared().getString(KeyWords.JSON_CATEGORIES.name(), ""));
 
-        answers.put("get_categories", json("{\"status\":0,\"response\":null}"));
-        activity.getCategories();
-        awaitLog("test-category", "status !=1");
-        answers.put("get_categories", new MockResponse().setResponseCode(500));
-        activity.getCategories();
-        awaitLog("test-category", "responseCode: 500");
+        answerWithErrors("get_categories", activity::getCategories, "test-category");
         assertEquals(categories, App.getShared().getString(KeyWords.JSON_CATEGORIES.name(), ""));
     }
 }
