@@ -32,8 +32,8 @@ public class CategoryActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private List<MainCategory> mainCategoryList=new ArrayList<>();
     /**
-     * Read once when the object is built, before onCreate. Categories cached later appear only in
-     * a new instance.
+     * Read once when the object is built, before onCreate. Categories cached later appear on a
+     * pull to refresh, which reads the cache again.
      */
     private final String json = App.getShared().getString(KeyWords.JSON_CATEGORIES.name(), "");
     SwipeRefreshLayout swipe;
@@ -47,6 +47,7 @@ public class CategoryActivity extends BaseActivity {
         swipe.setHorizontalScrollBarEnabled(false);
         swipe.setOnRefreshListener(()->{
             loading(LoadingStatus.SHOW);
+            mainCategoryList= new Gson().fromJson(App.getShared().getString(KeyWords.JSON_CATEGORIES.name(), ""),new TypeToken<ArrayList<MainCategory>>(){}.getType());
             buildRecyclerView();
             // The loading view and the swipe spinner are cleared after 1000 ms by
             // CategoryRefreshTimer.

@@ -73,7 +73,7 @@ public class MainWeb extends BaseActivity {
     private static final String CODE_URL = "CODE_URL";
     private static final int REQUEST_CHOOSE_FILE = 101;
     static final int SMS_PERMISSION_REQUEST_CODE = 100;
-    private static final int REQUEST_RECORD_AUDIO = 1;
+    private static final int REQUEST_RECORD_AUDIO = 2;
     private CoordinatorLayout appBar;
     private WebView web;
     private SwipeRefreshLayout swipe;
@@ -283,6 +283,11 @@ public class MainWeb extends BaseActivity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
+            // Only the app's own pages get the camera or microphone.
+            if (!"https".equalsIgnoreCase(request.getOrigin().getScheme()) || !"www.sanjaqhamkar.ir".equalsIgnoreCase(request.getOrigin().getHost())) {
+                request.deny();
+                return;
+            }
             request.grant(request.getResources());
             requestAudioPermissions();
         }
@@ -347,6 +352,9 @@ public class MainWeb extends BaseActivity {
         if (requestCode == REQUEST_CHOOSE_FILE && resultCode == RESULT_OK && null != data && null != mFilePathCallback) {
             Log.i("test-choose-file", "onActivityResult: requestCode: CHOOSE_FILE\tresultCode: OK");
             mFilePathCallback.onReceiveValue(new Uri[]{data.getData()});
+            mFilePathCallback = null;
+        } else if (requestCode == REQUEST_CHOOSE_FILE && null != mFilePathCallback) {
+            mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -481,6 +489,9 @@ public class MainWeb extends BaseActivity {
                 Log.i("test-web-shouldload", "shouldOverrideUrlLoading: true");
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
+            } else if (!isAppUrl(request.getUrl())) {
+                // Partner pages load as they are, without the app's token and cookie.
+                return false;
             } else {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("token", App.getShared().getString(KeyWords.TOKEN.name(), ""));
@@ -488,8 +499,8 @@ public class MainWeb extends BaseActivity {
                 header.put("Cookie", App.getShared().getString(KeyWords.COOKIE.name(), ""));
                 Log.i("test-web-load", "shouldOverrideUrlLoading: " + request.getUrl().toString());
                 web.loadUrl(request.getUrl().toString(), header);
-                Log.i("test-web-shouldload", "shouldOverrideUrlLoading: false");
-                return false;
+                Log.i("test-web-shouldload", "shouldOverrideUrlLoading: true");
+                return true;
             }
         }
 
@@ -726,7 +737,7 @@ public class MainWeb extends BaseActivity {
         if (web.getUrl().contains("https://www.sanjaqhamkar.ir/app/?tracking-code=0&type=charge-wallet#!/settings/"))
             this.getWebView("https://www.sanjaqhamkar.ir/app/");
         // The finished-buy pages are shopping- pages too, so they are matched first.
-        if (web.getUrl().contains("shopping-complate-buy.php") || web.getUrl().contains("shopping-no-complate-buy.php")) {
+        else if (web.getUrl().contains("shopping-complate-buy.php") || web.getUrl().contains("shopping-no-complate-buy.php")) {
             getWebView("https://www.sanjaqhamkar.ir/app/");
         } //? هنگام پرداخت
         else if (web.getUrl().contains("https://www.sanjaqhamkar.ir/app/shopping-") || web.getUrl().contains("www.pishroara.com/ipg/sanjaqhamkar") || web.getUrl().contains("www.sanjaqhamkar.gold/app/ipg_v2") || web.getUrl().contains("sephr.shaparak.ir") || web.getUrl().contains("zarinpal.com"))

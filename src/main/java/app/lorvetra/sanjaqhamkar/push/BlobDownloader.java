@@ -47,9 +47,9 @@ public class BlobDownloader {
         try {
             // ایجاد فایل در حافظه خارجی
             File imageFile = new File(context.getExternalFilesDir(null), "report-" + currentDateTime + ".png");
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            fos.write(imageData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                fos.write(imageData);
+            }
 
             // نمایش لینک اشتراک‌گذاری عکس
             shareFile(imageFile);
@@ -88,9 +88,9 @@ public class BlobDownloader {
 
             // ذخیره فایل در حافظه خارجی
             File pdfFile = new File(context.getExternalFilesDir(null), "report-" + currentDateTime + ".pdf");
-            FileOutputStream fos = new FileOutputStream(pdfFile);
-            fos.write(pdfData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                fos.write(pdfData);
+            }
 
             // باز کردن فایل PDF
 

@@ -145,11 +145,13 @@ public class MainWebTest {
             assertTrue(client.shouldOverrideUrlLoading(web, request(external)));
             assertEquals(external, next().getDataString());
         }
-        for (String inApp : new String[]{APP + "cart.php", "https://next.zarinpal.com/pay"}) {
-            assertFalse(client.shouldOverrideUrlLoading(web, request(inApp)));
-            assertEquals(inApp, shadow.getLastLoadedUrl());
-            assertEquals("1", shadow.getLastAdditionalHttpHeaders().get("is_app"));
-        }
+        App.getShared().edit().putString(KeyWords.TOKEN.name(), "t1").commit();
+        assertTrue(client.shouldOverrideUrlLoading(web, request(APP + "cart.php")));
+        assertEquals(APP + "cart.php", shadow.getLastLoadedUrl());
+        assertEquals("t1", shadow.getLastAdditionalHttpHeaders().get("token"));
+        // A partner page loads in the web view as it is, without the app's token and cookie.
+        assertFalse(client.shouldOverrideUrlLoading(web, request("https://next.zarinpal.com/pay")));
+        assertEquals(APP + "cart.php", shadow.getLastLoadedUrl());
         assertNull(next());
     }
 
@@ -279,10 +281,26 @@ public class MainWebTest {
         }
     }
 
+    private static android.webkit.PermissionRequest mediaRequest(String origin, String[] answer) {
+        return new android.webkit.PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
+            public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answer[0] = resources[0]; }
+            public void deny() { answer[0] = "denied"; }
+        };
+    }
+
     @Test
     @Config(shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
     public void requestLocationShowsPositionOnMap() {
         ShadowWebView shadow = launch();
+        // Granting the microphone that a page asked for does not start the location flow.
+        shadow.getWebChromeClient().onPermissionRequest(mediaRequest("https://www.sanjaqhamkar.ir/", new String[1]));
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.RECORD_AUDIO}, new int[]{0});
+        idle();
+        assertEquals(APP, shadow.getLastLoadedUrl());
+
         ((MainWeb.JSInterface) shadow.getJavascriptInterface("androidInterface")).requestLocation();
         assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
 
@@ -301,15 +319,17 @@ public class MainWebTest {
         Uri photo = Uri.parse("content://media/photo/1");
         activity.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0][0]);
+        // A cancelled chooser still answers the page, with null.
+        shadow.getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        activity.onActivityResult(101, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
 
-        String[] granted = new String[1];
-        shadow.getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse(APP); }
-            public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
-            public void grant(String[] resources) { granted[0] = resources[0]; }
-            public void deny() { }
-        });
-        assertEquals(android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE, granted[0]);
+        String[] answer = new String[1];
+        shadow.getWebChromeClient().onPermissionRequest(mediaRequest("https://next.zarinpal.com/", answer));
+        assertEquals("denied", answer[0]);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        shadow.getWebChromeClient().onPermissionRequest(mediaRequest("https://www.sanjaqhamkar.ir/", answer));
+        assertEquals(android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE, answer[0]);
         assertEquals(android.Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         boolean[] confirmed = new boolean[1];

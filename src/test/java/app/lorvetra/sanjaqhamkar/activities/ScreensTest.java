@@ -98,7 +98,10 @@ public class ScreensTest {
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        // Categories cached after the screen opened appear on a pull to refresh.
+        App.getShared().edit().putString(KeyWords.JSON_CATEGORIES.name(), "[{\"id\":\"7\",\"name\":\"دستبند\"}]").commit();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipe)).onRefresh();
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
