@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected  final int rotationSpeed = 2250;
     private CardView noInternet;
     private ProgressBar progressCheckInternet;
-    private Button btnSpinAndWinRedeem;
+    private Button btnTryAgain;
 
     public enum WebPage {
         HOME, CATEGORY, CART, ACCOUNT, SHOPPING_BUY, EXCEPTION, NONE
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initViews(){
         //----------------- no Internet view ----------------
         noInternet= findViewById(R.id.noInternet_dialogParent);
-        btnSpinAndWinRedeem= findViewById(R.id.btn_spin_and_win_redeem);
+        btnTryAgain= findViewById(R.id.btn_spin_and_win_redeem);
         progressCheckInternet= findViewById(R.id.progress_check_internet);
         //---------------- normal view -----------------------
         if (hasNavigation()) {
@@ -334,19 +334,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         } else {
             Log.i("test-network", "checkNetwork: false");
-            btnSpinAndWinRedeem.setText(getString(R.string.tryAgain));
-            btnSpinAndWinRedeem.setEnabled(true);
+            btnTryAgain.setText(getString(R.string.tryAgain));
+            btnTryAgain.setEnabled(true);
             progressCheckInternet.setVisibility(View.GONE);
             noInternet.setVisibility(View.VISIBLE);
 
             // Each call replaces the button's listener, so a press uses only the latest
             // networkListener.
-            btnSpinAndWinRedeem.setOnClickListener(view -> {
-                btnSpinAndWinRedeem.setText(getString(R.string.checking_network));
+            btnTryAgain.setOnClickListener(view -> {
+                btnTryAgain.setText(getString(R.string.checking_network));
                 progressCheckInternet.setVisibility(View.VISIBLE);
                 // The button stays disabled until the retry runs, so one press starts only one
                 // timer.
-                btnSpinAndWinRedeem.setEnabled(false);
+                btnTryAgain.setEnabled(false);
 
                 new NetworkRetryTimer(this, 700, 100, networkListener).start();
             });
