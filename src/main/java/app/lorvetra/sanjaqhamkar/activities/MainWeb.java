@@ -70,7 +70,7 @@ import java.util.Locale;
 
 
 public class MainWeb extends BaseActivity {
-    private static final String CODE_URL = "CODE_URL";
+    static final String CODE_URL = "CODE_URL";
     private static final int REQUEST_CHOOSE_FILE = 101;
     static final int SMS_PERMISSION_REQUEST_CODE = 100;
     private static final int REQUEST_RECORD_AUDIO = 2;

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import app.lorvetra.sanjaqhamkar.R;
 
 /**
- * Shows the pictures of the product whose code MainWeb passes as "CODE_URL", zoomable, over the
+ * Shows the pictures of the product whose code MainWeb passes under CODE_URL, zoomable, over the
  * web page; the close button removes the fragment.
  */
 public class ProductPictureFragment extends Fragment {
@@ -24,7 +24,7 @@ public class ProductPictureFragment extends Fragment {
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setBuiltInZoomControls(true);
         web.getSettings().setSupportZoom(true);
-        web.loadUrl("https://www.sanjaqhamkar.ir/app/product-pictures.php?code=" + getArguments().getString("CODE_URL", ""));
+        web.loadUrl("https://www.sanjaqhamkar.ir/app/product-pictures.php?code=" + getArguments().getString(MainWeb.CODE_URL, ""));
         view.findViewById(R.id.btn_close_picture).setOnClickListener(v ->
                 getFragmentManager().beginTransaction().remove(this).commit());
         return view;

@@ -248,7 +248,7 @@ public class MainWebTest {
         js.showPictureProduct();
         idle();
         ProductPictureFragment fragment = (ProductPictureFragment) activity.getFragmentManager().findFragmentById(R.id.frame_layout);
-        assertEquals("77", fragment.getArguments().getString("CODE_URL"));
+        assertEquals("77", fragment.getArguments().getString(MainWeb.CODE_URL));
         assertEquals(APP + "product-pictures.php?code=77", shadowOf((WebView) fragment.getView().findViewById(R.id.web_picture)).getLastLoadedUrl());
         fragment.getView().findViewById(R.id.btn_close_picture).performClick();
         idle();
