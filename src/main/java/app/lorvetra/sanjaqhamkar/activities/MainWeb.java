@@ -305,9 +305,6 @@ public class MainWeb extends BaseActivity {
             return true;
         }
     };
-    private int requestCode;
-    private int[] grantResults;
-    private String[] permissions;
     private final Boolean[] onLoadWeb = new Boolean[]{false};
     private final BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         @Override
