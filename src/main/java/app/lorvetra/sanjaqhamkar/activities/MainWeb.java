@@ -62,7 +62,6 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.Priority;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
@@ -223,7 +222,7 @@ public class MainWeb extends BaseActivity {
 
             task.addOnCompleteListener(task1 -> {
                 try {
-                    LocationSettingsResponse response = task1.getResult(ApiException.class);
+                    task1.getResult(ApiException.class);
                     Log.i("test-location", "onRequestPermissionsResult: All location settings are satisfied.");
                     onActivityResult(requestCode, Activity.RESULT_OK, null);
                 } catch (ApiException exception) {
@@ -255,7 +254,7 @@ public class MainWeb extends BaseActivity {
             // مجوز اعطا شده است
         } else {
         }
-        Boolean isSmsPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean isSmsPermissionGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         if (requestCode == SMS_PERMISSION_REQUEST_CODE) {
             if (isSmsPermissionGranted) {
@@ -305,7 +304,7 @@ public class MainWeb extends BaseActivity {
             return true;
         }
     };
-    private final Boolean[] onLoadWeb = new Boolean[]{false};
+    private boolean onLoadWeb = false;
     private final BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -329,8 +328,7 @@ public class MainWeb extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 Log.i("test-location", "onActivityResult: requestCode: LOCATION\tresultCode: OK");
 
-                CancellationToken cancellationToken = null;
-                fusedLocationProviderClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, cancellationToken).addOnSuccessListener(location -> {
+                fusedLocationProviderClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null).addOnSuccessListener(location -> {
                     if (location != null) {
                         Log.i("test-location", "getCurrentLocation: location:" + location.getLatitude() + "," + location.getLongitude());
                         String locationJS = String.format("javascript:ShowPosInMap(%s, %s)",
@@ -392,9 +390,7 @@ public class MainWeb extends BaseActivity {
             Toast.makeText(MainWeb.this, "Ok, from widget!", Toast.LENGTH_SHORT).show();
         }
         registerSmsReceiver();
-    {
-            LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("OTP_RECEIVED"));
-    }
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("OTP_RECEIVED"));
         showAutoStartDialog();
     }
 
@@ -542,7 +538,7 @@ public class MainWeb extends BaseActivity {
                 swipe.setOnChildScrollUpCallback((parent, child) -> true);
             }
 
-            if (!onLoadWeb[0]) {
+            if (!onLoadWeb) {
                 super.onPageStarted(view, url, favicon);
                 new CountDownTimer(1, 1) {
                     @Override
@@ -556,7 +552,7 @@ public class MainWeb extends BaseActivity {
                 }.start();
             }
 
-            onLoadWeb[0] = true;
+            onLoadWeb = true;
             new CountDownTimer(1, 1) {
                 @Override
                 public void onTick(long millisLeft) {
@@ -564,7 +560,7 @@ public class MainWeb extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    onLoadWeb[0] = false;
+                    onLoadWeb = false;
                 }
             }.start();
         }
