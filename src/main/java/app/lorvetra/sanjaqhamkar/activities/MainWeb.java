@@ -646,7 +646,7 @@ public class MainWeb extends BaseActivity {
         startActivity(intent);
     }
 
-    public Boolean doubleBackToExitPressedOnce = false;
+    public boolean doubleBackToExitPressedOnce = false;
 
     private void getName() {
         Log.i("test-name", "getName: noName: " + getString(R.string.no_name));
