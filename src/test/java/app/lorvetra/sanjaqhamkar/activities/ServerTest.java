@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs that talk to the shop API, answered per "request" field by a local MockWebServer. */
+/** Features that talk to the shop API, answered per "request" field by a local MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
     private final MockWebServer server = new MockWebServer();
